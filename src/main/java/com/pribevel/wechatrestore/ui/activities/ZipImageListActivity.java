@@ -1,0 +1,190 @@
+package com.pribevel.wechatrestore.ui.activities;
+
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.ui.adapters.ImageListAdapter;
+import com.pribevel.wechatrestore.ui.adapters.ZipImageListAdapter;
+import com.pribevel.wechatrestore.utils.AppExecutors;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
+import com.pribevel.wechatrestore.utils.ZipUtil;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+public class ZipImageListActivity extends BaseActivity implements ImageListAdapter.ImageSelectChangedListener {
+    public class MessageRecoverImageComplete {
+    }
+
+    public static final String EXTRA_ZIP_FILE_PATH = "EXTRA_ZIP_FILE_PATH";
+    private static final int MSG_LIST_FILE_COMPLETE = 899;
+    private static final int MSG_UNZIP_FAILED = 4;
+
+
+    private ZipImageListAdapter adapter;
+    private TextView tvbtnSelectAll;
+    private TextView tvbtnRecover;
+    private TextView tvSelectCount;
+    private RecyclerView rvImageList;
+    private ViewGroup loadingView;
+    private List<File> tempImgs = new ArrayList<>();
+    private final List<String> extensions = Arrays.asList(".jpg", ".jpeg", ".png", ".bmp");
+
+    private TextView tvbtnRecoveredImage;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_zipimagelist;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        setToolbarTitle("图片预览")
+                .setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+
+        tvbtnSelectAll = findViewById(R.id.tvbtnSelectAll);
+        tvbtnRecover = findViewById(R.id.tvbtnRecover);
+        tvSelectCount = findViewById(R.id.tvSelectCount);
+        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
+        rvImageList = findViewById(R.id.rvImagelist);
+
+        rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        adapter = new ZipImageListAdapter(dm.widthPixels / 4);
+        rvImageList.setAdapter(adapter);
+        showPgDialog("加载图片", "正在解压文件，请稍候...");
+        parseIntent();
+        tvbtnSelectAll.setOnClickListener(v -> onSelectAllClick(v));
+        tvbtnRecover.setOnClickListener(v -> onRecoverClick(v));
+        tvbtnRecoveredImage.setOnClickListener(v -> NavigateUtil.goRecoveredImageActivity(ZipImageListActivity.this));
+    }
+
+    void parseIntent() {
+
+        String filePath = getIntent().getStringExtra(EXTRA_ZIP_FILE_PATH);
+        File file = new File(filePath);
+        // unzip into a sibling folder named after the archive name hash and its modification time
+        String unzipFolderFileName = file.getName().hashCode() + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(file.lastModified()));
+        File dir = new File(file.getParent() + File.separator + unzipFolderFileName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        // Unzipping and listing run off the UI thread; results come back only through
+        // postUIMessage, so adapter changes stay on the UI thread.
+        AppExecutors.runOnMulti(() -> {
+            try {
+                ZipUtil.unzip(file, dir);
+                List<File> images = new ArrayList<>();
+                listFiles(dir, images);
+                // Sorting happens on the worker thread before posting, so the adapter receives the
+                // images already ordered.
+                Collections.sort(images, new FileNameNumberComparator());
+                postUIMessage(MSG_LIST_FILE_COMPLETE, 0, 0, images);
+            } catch (Exception e) {
+                e.printStackTrace();
+                postUIMessage(MSG_UNZIP_FAILED);
+            }
+        });
+    }
+
+    /**
+     * Walks the tree depth first and appends files whose lowercased extension is in extensions, so
+     * "A.JPG" matches but "a.jpg.tmp" does not.
+     */
+    void listFiles(File file, List<File> list) {
+        File[] files = file.listFiles();
+        for (File f : files) {
+            if (f.isFile()) {
+                int dotIndex = f.getName().lastIndexOf(".");
+                // A name without a dot gets the empty extension, which is never in the list, so
+                // such files are skipped.
+                String ext = dotIndex < 0 ? "" : f.getName().substring(dotIndex).toLowerCase();
+                if (extensions.contains(ext)) {
+                    list.add(f);
+                }
+            } else if (f.isDirectory()) {
+                listFiles(f, list);
+            }
+        }
+    }
+
+    @Override
+    public void processUIMessage(Message message) {
+        super.processUIMessage(message);
+        switch (message.what) {
+            case MSG_LIST_FILE_COMPLETE:
+                // The cast holds because only parseIntent posts MSG_LIST_FILE_COMPLETE, and always
+                // with a List<File>.
+                List<File> images = (List<File>) message.obj;
+                adapter.addImages(images);
+
+                dismissPgDialog();
+                break;
+            case MSG_UNZIP_FAILED:
+                dismissPgDialog();
+                showToast("非常抱歉,解压失败,请返回重试.");
+                break;
+        }
+    }
+
+    @Override
+    public void onImageSelectChanged(boolean isSelected, int index, File image, int selectCount) {
+        tvSelectCount.setText("已选择" + selectCount + "张");
+    }
+
+    public void onSelectAllClick(View v) {
+        // Select-all state is kept only in the button text, so the label strings here and below
+        // must match each other exactly.
+        if (tvbtnSelectAll.getText().equals("全选")) {
+            tvbtnSelectAll.setText("全不选");
+
+        } else {
+            tvbtnSelectAll.setText("全选");
+
+        }
+    }
+
+    public void onRecoverClick(View v) {
+
+    }
+
+    /**
+     * Orders purely numeric base names numerically ("2.jpg" before "10.jpg"); if either name fails
+     * to parse, both are compared as full names ignoring case.
+     */
+    public static class FileNameNumberComparator implements Comparator<File> {
+
+        public String getNameWithoutExtension(File f) {
+            // Throws when the name has no dot; compare catches it and falls back to the name
+            // comparison.
+            return f.getName().substring(0, f.getName().lastIndexOf("."));
+        }
+
+        @Override
+        public int compare(File o1, File o2) {
+            int compare = 0;
+            try {
+                int o1name = Integer.parseInt(getNameWithoutExtension(o1));
+                int o2name = Integer.parseInt(getNameWithoutExtension(o2));
+                compare = Integer.compare(o1name, o2name);
+            } catch (Exception e) {
+                compare = o1.getName().compareToIgnoreCase(o2.getName());
+            }
+            return compare;
+        }
+    }
+}
