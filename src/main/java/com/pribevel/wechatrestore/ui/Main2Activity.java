@@ -20,10 +20,12 @@ import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.RecoverHistoryData;
+import com.pribevel.wechatrestore.ui.activities.DocumentListActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageListActivity;
 import com.pribevel.wechatrestore.ui.activities.RecoverIntroActivity;
 import com.pribevel.wechatrestore.ui.activities.SettingActivity;
 import com.pribevel.wechatrestore.ui.activities.VideoListActivity;
+import com.pribevel.wechatrestore.ui.activities.VoiceListActivity;
 import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.PublicUtil;
@@ -135,6 +137,14 @@ public class Main2Activity extends BaseActivity {
         // Sends EXTRA_SCAN_ALL as both key and value to VideoListActivity.
         bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
         goActivity(VideoListActivity.class, bundle);
+    }
+
+    public void recoverVoiceClick(View view) {
+        goActivity(VoiceListActivity.class);
+    }
+
+    public void recoverDocumentClick(View view) {
+        goActivity(DocumentListActivity.class);
     }
 
     public void kefuClick(View view) {

@@ -106,7 +106,7 @@ public class CacheUtil {
     }
 
     public static boolean isDocConvertVip() {
-        return hasProduct(ProductTypeEnum.TYPE_OCR_COMMON);
+        return hasProduct(ProductTypeEnum.TYPE_DOC_CONVERT_VIP);
     }
 
 
