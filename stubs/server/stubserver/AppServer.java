@@ -7,6 +7,10 @@
  * or for the ".zip" abilities a zip of blank PNG pages it draws; an empty upload ends CONVERT_FAILED).
  * State lives in its work dir: users.properties (token=username) and tasks/<id>/ with task.json,
  * the upload, the output and, for a watermark upload, stamp.json as received.
+ * Routes (POST forms carry HttpUtil's common params): /user/login (deviceid), /recover/history,
+ * /product/list (producttypeno), /order/pay (token, productsku), /task/convert (multipart: token,
+ * ability code, optional stampparam JSON, file parts), /task/status (token, ids "1,2"),
+ * GET /task/download?id=&token=; any other path is a 404.
  * Answers are {"code":0 ok / 1 failed,"msg":...,"data":...}; an error inside a call is a 500.
  * Start: java -cp <gson jar> stubs/server/stubserver/AppServer.java [port [dataDir [workDir]]]
  */

@@ -75,6 +75,7 @@ public class PageNavigationView extends LinearLayout {
                 TextView text = new TextView(getContext());
                 text.setText(titles.get(i));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                text.setGravity(Gravity.CENTER_HORIZONTAL);
                 item.addView(text);
                 final int index = i;
                 item.setOnClickListener(v -> controller.setSelect(index));

@@ -2,7 +2,6 @@ package com.pribevel.wechatrestore.http;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.ui.Main2Activity;
 import com.pribevel.wechatrestore.ui.R;
-import com.pribevel.wechatrestore.ui.WxRApplication;
 import com.pribevel.wechatrestore.ui.activities.BuyProductActivity;
 import com.pribevel.wechatrestore.ui.adapters.VipListAdapter;
 import com.pribevel.wechatrestore.ui.viewholder.VipItem;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,19 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * home screen's notice line, the buy screen, and a server error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServerCallsTest.DeviceApp.class)
 public class ServerCallsTest {
     private static File data;
     private static AppServer server;
-
-    /** The app on a device that has an ANDROID_ID, which Robolectric leaves unset. */
-    public static class DeviceApp extends WxRApplication {
-        @Override
-        public void onCreate() {
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "h2device");
-            super.onCreate();
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -90,7 +77,7 @@ public class ServerCallsTest {
     public void silentSignInStoresAUserWithoutProducts() throws Exception {
         until(() -> CacheUtil.getLoginData() != null);
         LoginData login = CacheUtil.getLoginData();
-        assertEquals("user_h2device", login.getUsername());
+        assertEquals("user_testdevice", login.getUsername());
         assertFalse(CacheUtil.getToken().isEmpty());
         assertTrue(login.getUserProducts().isEmpty());
         assertFalse(CacheUtil.isDocConvertVip());

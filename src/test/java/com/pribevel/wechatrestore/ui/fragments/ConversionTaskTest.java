@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcel;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.SeekBar;
 import com.pribevel.wechatrestore.constants.AbilityEnum;
 import com.pribevel.wechatrestore.core.database.Task;
 import com.pribevel.wechatrestore.core.services.PathUtil;
-import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.ui.DocMainActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.WxRApplication;
@@ -68,11 +66,10 @@ public class ConversionTaskTest {
         server.stop();
     }
 
-    /** Robolectric has no ANDROID_ID, the device id the server signs in by: set one and sign in. */
+    /** The app signs in at start (see DeviceApp); the tasks belong to that user. */
     @Before
-    public void signIn() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "h3device");
-        CacheUtil.setLoginData(HttpManager.login().getData(), null);
+    public void signIn() throws Exception {
+        until(() -> CacheUtil.getLoginData() != null);
     }
 
     /** Opens the convert screen on one new file, as the file lists do, and converts it. */
