@@ -2,18 +2,13 @@ package com.pribevel.wechatrestore.ui.activities;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.core.services.commonfinder.FileFinder;
 import com.pribevel.wechatrestore.core.services.commonfinder.VideoFinder;
-import com.pribevel.wechatrestore.ui.BaseActivity;
-import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.adapters.VideoListAdapter;
-import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.EnvironmentUtil;
 import com.pribevel.wechatrestore.utils.FileUtil;
@@ -22,69 +17,57 @@ import com.xsl.unqlite.UnqliteArray;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists WeChat's videos (<sd>/tencent/MicroMsg/<account>/video of every account), or every video on
- * the SD card when EXTRA_SCAN_ALL is given, and copies the selection into the recovered-video
- * directory. With EXTRA_RECOVERED it lists that directory in the adapter's recovered mode.
+ * the SD card when EXTRA_SCAN_ALL is given, and recovers the selection into the recovered-video
+ * directory; with EXTRA_RECOVERED it lists that directory.
  */
-public class VideoListActivity extends BaseActivity implements FileFinder.FileFindListener, VideoListAdapter.VideoSelectChangedListener {
+public class VideoListActivity extends RecoverListActivity implements VideoListAdapter.VideoSelectChangedListener {
     public static final String EXTRA_SCAN_ALL = "EXTRA_SCAN_ALL";
-    private TextView tvSelectCount;
-    private TextView tvbtnSelectAll;
     private VideoListAdapter adapter;
-    private VideoFinder videoFinder;
-    private String title;
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_voicelist;
+    private boolean scanAll() {
+        return EXTRA_SCAN_ALL.equalsIgnoreCase(getIntent().getStringExtra(EXTRA_SCAN_ALL));
     }
 
     @Override
-    protected void initView() {
-        super.initView();
-        EventBus.getDefault().register(this);
+    protected String kind() {
+        return "视频";
+    }
 
-        boolean isRecovered = getIntent().getBooleanExtra(NavigateUtil.EXTRA_RECOVERED, false);
-        boolean scanAll = EXTRA_SCAN_ALL.equalsIgnoreCase(getIntent().getStringExtra(EXTRA_SCAN_ALL));
-        title = isRecovered ? "已恢复视频" : (scanAll ? "全部视频" : "微信视频");
-        setToolbarTitle(title).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+    @Override
+    protected String unit() {
+        return "个";
+    }
 
-        tvbtnSelectAll = findViewById(R.id.tvbtnSelectAll);
-        tvSelectCount = findViewById(R.id.tvSelectCount);
-        tvSelectCount.setText("已选择0个");
-        TextView tvbtnRecover = findViewById(R.id.tvbtnRecover);
-        TextView tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
-        tvbtnRecoveredImage.setText("已恢复视频");
-        RecyclerView rvImageList = findViewById(R.id.rvImagelist);
+    @Override
+    protected String listTitle() {
+        return isRecovered || scanAll() ? super.listTitle() : "微信视频";
+    }
+
+    @Override
+    protected void initList(RecyclerView rvImageList) {
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new VideoListAdapter(isRecovered);
         adapter.setVideoSelectChangedListener(this);
         rvImageList.setAdapter(adapter);
+    }
 
-        showPgDialog("加载视频", "正在加载视频文件，请稍候...");
+    @Override
+    protected FileFinder createFinder() {
+        return new VideoFinder(isRecovered ? "recoveredvideolist" : (scanAll() ? "allvideolist" : "wxvideolist"));
+    }
 
-        videoFinder = new VideoFinder(isRecovered ? "recoveredvideolist" : (scanAll ? "allvideolist" : "wxvideolist"));
-        videoFinder.setFileFindListener(this);
-        if (isRecovered) {
-            findViewById(R.id.llSelectBar).setVisibility(View.GONE);
-            videoFinder.startFind(PathUtil.getRecoveredVideoDir());
-        } else if (scanAll) {
-            videoFinder.startFind();
+    @Override
+    protected void findAll(FileFinder finder) {
+        if (scanAll()) {
+            ((VideoFinder) finder).startFind();
         } else {
-            videoFinder.startFind(getWeixinVideoDirs());
+            finder.startFind(getWeixinVideoDirs());
         }
-
-        tvbtnSelectAll.setOnClickListener(v -> onSelectAllClick(v));
-        tvbtnRecover.setOnClickListener(v -> onRecoverClick(v));
-        tvbtnRecoveredImage.setOnClickListener(v -> NavigateUtil.goRecoveredVideoActivity(this));
     }
 
     /**
@@ -105,77 +88,57 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-        videoFinder.destroy();
+    protected String getRecoveredDir() {
+        return PathUtil.getRecoveredVideoDir();
     }
 
     @Override
-    public void onFileFind(File file, int scannedCount, UnqliteArray files) {
-        adapter.addFiles(files);
-        setToolbarTitle(title + "(" + scannedCount + "个)");
+    protected boolean canRecover() {
+        return CacheUtil.isFreeTime() || CacheUtil.canRecoverVideo();
     }
 
     @Override
-    public void onFindComplete(UnqliteArray files) {
+    protected ProductTypeEnum getProductType() {
+        return ProductTypeEnum.TYPE_VIDEO_RECOVER;
+    }
+
+    @Override
+    protected void goRecoveredList() {
+        NavigateUtil.goRecoveredVideoActivity(this);
+    }
+
+    @Override
+    protected void addFiles(UnqliteArray files) {
         adapter.addFiles(files);
-        setToolbarTitle(title + "(" + files.size() + "个)");
-        dismissPgDialog();
+    }
+
+    @Override
+    protected void selectAll(boolean select) {
+        if (select) {
+            adapter.selectAll();
+        } else {
+            adapter.cancelSelectAll();
+        }
+    }
+
+    @Override
+    protected Collection<File> getSelectedFiles() {
+        return adapter.getSelectedFiles();
+    }
+
+    /**
+     * VideoFinder stores an extension only for files typed by their content, and without its dot;
+     * others keep the one in their name.
+     */
+    @Override
+    protected String getExtension(File f) {
+        String ext = FileUtil.getFileExtension(f.getAbsolutePath());
+        String typedExt = ((ExtFile) f).getExtension();
+        return ext.isEmpty() && typedExt != null ? "." + typedExt : ext;
     }
 
     @Override
     public void onVideoSelectChanged(boolean isSelected, int position, File file, int selectedCount) {
-        tvSelectCount.setText("已选择" + selectedCount + "个");
-    }
-
-    public void onSelectAllClick(View v) {
-        if (tvbtnSelectAll.getText().equals("全选")) {
-            adapter.selectAll();
-            tvbtnSelectAll.setText("全不选");
-        } else {
-            adapter.cancelSelectAll();
-            tvbtnSelectAll.setText("全选");
-        }
-        tvSelectCount.setText("已选择" + adapter.getSelectedFiles().size() + "个");
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoRecoverComplete(MessageRecoverVideoComplete data) {
-        dismissPgDialog();
-        showToast("恢复成功");
-        adapter.cancelSelectAll();
-        tvbtnSelectAll.setText("全选");
-        tvSelectCount.setText("已选择0个");
-    }
-
-    public class MessageRecoverVideoComplete {
-    }
-
-    public void onRecoverClick(View v) {
-        if (adapter.getSelectedFiles().size() == 0) {
-            showToast("请选择要恢复的视频。");
-            return;
-        }
-        if (!CacheUtil.isFreeTime() && !CacheUtil.canRecoverVideo()) {
-            goBuyProductActivity(ProductTypeEnum.TYPE_VIDEO_RECOVER, false);
-            return;
-        }
-        showPgDialog("恢复视频", "正在恢复视频，请稍候...");
-        List<File> selected = new ArrayList<>(adapter.getSelectedFiles());
-        AppExecutors.runOnMulti(() -> {
-            for (File f : selected) {
-                // VideoFinder stores an extension only for files typed by their content, and
-                // without its dot; others keep the one in their name.
-                String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-                String typedExt = ((ExtFile) f).getExtension();
-                if (ext.isEmpty() && typedExt != null) {
-                    ext = "." + typedExt;
-                }
-                String filename = UUID.randomUUID().toString().replace("-", "") + ext;
-                FileUtil.copyFile(f.getAbsolutePath(), PathUtil.getRecoveredVideoDir() + File.separator + filename);
-            }
-            postEvent(new MessageRecoverVideoComplete());
-        });
+        onSelectChanged(selectedCount);
     }
 }
