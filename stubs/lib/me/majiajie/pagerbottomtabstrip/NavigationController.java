@@ -37,8 +37,4 @@ public class NavigationController {
             l.onSelected(index, old);
         }
     }
-
-    public int getSelected() {
-        return selected;
-    }
 }

@@ -143,6 +143,12 @@ public class Main2Activity extends BaseActivity {
         goActivity(VoiceListActivity.class);
     }
 
+    public void recoverVoiceClickAll(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putString(VoiceListActivity.EXTRA_SCAN_ALL, VoiceListActivity.EXTRA_SCAN_ALL);
+        goActivity(VoiceListActivity.class, bundle);
+    }
+
     public void recoverDocumentClick(View view) {
         goActivity(DocumentListActivity.class);
     }

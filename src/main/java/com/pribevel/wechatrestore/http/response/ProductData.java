@@ -1,8 +1,8 @@
 package com.pribevel.wechatrestore.http.response;
 
 /**
- * A product the server sells, of one ProductTypeEnum type number; selected is only the buy
- * list's own mark and never comes from the server.
+ * A product the server sells; selected is only the buy list's own mark and never comes from the
+ * server.
  */
 public class ProductData {
     private String productSku;
@@ -10,7 +10,6 @@ public class ProductData {
     private String description;
     private double oldprice;
     private double currentprice;
-    private int productTypeNo;
     private transient boolean selected;
 
     public String getProductSku() {
@@ -31,10 +30,6 @@ public class ProductData {
 
     public double getCurrentprice() {
         return currentprice;
-    }
-
-    public int getProductTypeNo() {
-        return productTypeNo;
     }
 
     public boolean isSelected() {

@@ -151,13 +151,6 @@ public abstract class RecoverListActivity extends BaseActivity implements FileFi
     public static class MessageRecoverComplete {
     }
 
-    /**
-     * The extension a recovered copy gets.
-     */
-    protected String getExtension(File f) {
-        return ((ExtFile) f).getExtension();
-    }
-
     public void onRecoverClick(View v) {
         if (getSelectedFiles().size() == 0) {
             showToast("请选择要恢复的" + kind() + "。");
@@ -174,7 +167,7 @@ public abstract class RecoverListActivity extends BaseActivity implements FileFi
         AppExecutors.runOnMulti(() -> {
             for (File f : selected) {
                 // A random name keeps repeated recoveries of one file from overwriting each other.
-                String filename = UUID.randomUUID().toString().replace("-", "") + getExtension(f);
+                String filename = UUID.randomUUID().toString().replace("-", "") + ((ExtFile) f).getExtension();
                 FileUtil.copyFile(f.getAbsolutePath(), getRecoveredDir() + File.separator + filename);
             }
             postEvent(new MessageRecoverComplete());

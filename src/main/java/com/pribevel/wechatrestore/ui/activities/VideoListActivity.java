@@ -5,13 +5,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pribevel.wechatrestore.constants.ProductTypeEnum;
 import com.pribevel.wechatrestore.core.services.PathUtil;
-import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
 import com.pribevel.wechatrestore.core.services.commonfinder.FileFinder;
 import com.pribevel.wechatrestore.core.services.commonfinder.VideoFinder;
 import com.pribevel.wechatrestore.ui.adapters.VideoListAdapter;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.EnvironmentUtil;
-import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.xsl.unqlite.UnqliteArray;
 
@@ -124,17 +122,6 @@ public class VideoListActivity extends RecoverListActivity implements VideoListA
     @Override
     protected Collection<File> getSelectedFiles() {
         return adapter.getSelectedFiles();
-    }
-
-    /**
-     * VideoFinder stores an extension only for files typed by their content, and without its dot;
-     * others keep the one in their name.
-     */
-    @Override
-    protected String getExtension(File f) {
-        String ext = FileUtil.getFileExtension(f.getAbsolutePath());
-        String typedExt = ((ExtFile) f).getExtension();
-        return ext.isEmpty() && typedExt != null ? "." + typedExt : ext;
     }
 
     @Override

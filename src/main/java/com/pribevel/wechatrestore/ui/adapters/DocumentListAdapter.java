@@ -91,8 +91,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
                         // The viewer's recover option depends on free time or the recover
                         // allowance at the moment of the long press, not at bind time.
                         NavigateUtil.goFileViewActivity(v.getContext(), f.getAbsolutePath(),canRecoverFile(),false);
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Consumed, so the tap that toggles the selection does not fire as well.
+                        return true;
                     }
                 });
             }
@@ -176,6 +176,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         public void setSelected(boolean isselected) {
             selected = isselected;
             if (isselected) {
+                selectFrame.setVisibility(View.VISIBLE);
                 selectCheckIcon.setVisibility(View.VISIBLE);
             } else {
                 selectFrame.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                     holder.itemView.setLongClickable(true);
                     holder.itemView.setOnLongClickListener(v -> {
                         NavigateUtil.goImageViewActivity(v.getContext(), file.getAbsolutePath(), false);
-                        return false;
+                        return true;
                     });
                 }
             }

@@ -103,9 +103,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         public boolean onLongClick(View v) {
                             File f = (File) files.get(position);
                             NavigateUtil.goVideoViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
-                            // Returning false leaves the long press unconsumed, so other
-                            // long-press handling on the view can still run.
-                            return false;
+                            // Consumed, so the tap that toggles the selection does not fire as well.
+                            return true;
                         }
                     });
                 }

@@ -17,6 +17,7 @@ import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.VoicePlayCounter;
 import com.xsl.unqlite.UnqliteArray;
+import com.xsl.voice.VoiceToMp3;
 
 import java.io.File;
 import java.util.Collection;
@@ -106,7 +107,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                     public boolean onLongClick(View v) {
                         ExtFile f = (ExtFile) files.get(position);
                         playVoice(f, holder);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -132,10 +133,11 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             if (".amr".equalsIgnoreCase(f.getExtension())) {
                 String mp3File = PathUtil.getVoiceFileUnzipDir()+File.separator+f.getName()+".mp3";
                 if (!(new File(mp3File).exists())) {
-                    // If no mp3 copy exists yet, the shared temporary PCM file is deleted before
-                    // playback.
+                    // If no mp3 copy exists yet, the shared temporary PCM file is deleted, then the
+                    // voice is turned into it and it into the mp3 copy.
                     String tempPCM = PathUtil.getVoiceFileUnzipDir()+File.separator+"aaa.pcm";
                     new File(tempPCM).delete();
+                    VoiceToMp3.convert(f.getAbsolutePath(), tempPCM, mp3File);
                 }
                 // The holder is recorded before playback so the recycle and detach hooks can tell
                 // which row owns the sound.

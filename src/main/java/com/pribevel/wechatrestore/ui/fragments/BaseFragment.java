@@ -18,10 +18,6 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    public void postUIMessage(int msgType) {
-        Message.obtain(uiHandler, msgType).sendToTarget();
-    }
-
     public void postUIMessage(int msgType, int arg1, int arg2, Object data) {
         Message.obtain(uiHandler, msgType, arg1, arg2, data).sendToTarget();
     }

@@ -3,13 +3,17 @@ package com.pribevel.wechatrestore.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pribevel.wechatrestore.core.services.PathUtil;
+import com.pribevel.wechatrestore.ui.Main2Activity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.VoicePlayCounter;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import static com.pribevel.wechatrestore.ui.UiWait.texts;
 import static com.pribevel.wechatrestore.ui.UiWait.until;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recovery list screens on files placed on the SD card: what each lists, the recover button
- * without a purchase, the recovered lists, and the voice play limit.
+ * without a purchase, the recovered lists, WeChat's voices played and their play limit, and all
+ * voices from the recovery home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryListsTest {
@@ -108,6 +115,9 @@ public class RecoveryListsTest {
         DocumentListActivity a = open(DocumentListActivity.class, null, null);
         assertEquals("全部文档(1个)", title(a));
         assertRecoverGoesToBuy(a, "TYPE_FILE_RECOVER");
+        RecyclerView rv = a.findViewById(R.id.rvImagelist);
+        texts(rv, R.id.tvFileName);
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.selectFrame).getVisibility());
     }
 
     @Test
@@ -130,18 +140,47 @@ public class RecoveryListsTest {
         assertEquals("已恢复语音(1个)", title(open(RecoveredVoiceActivity.class, null, null)));
     }
 
-    @Test
-    public void voicePlaysThreeTimesThenTheBuyTipShows() throws Exception {
-        File voice = put("Music", "a.mp3", 100);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        VoiceListActivity a = open(VoiceListActivity.class, VoiceListActivity.EXTRA_SCAN_ALL, VoiceListActivity.EXTRA_SCAN_ALL);
-        RecyclerView rv = a.findViewById(R.id.rvImagelist);
-        texts(rv, R.id.tvFileSize);
-        View row = rv.getChildAt(0);
-        for (int i = 0; i < 3; i++) {
-            row.performLongClick();
+    /** A WeChat voice: 0x02 "#!SILK_V3" and 2-byte little-endian frame lengths, or "#!AMR\n" and 12.2k frames. */
+    private static File weixinVoice(String name, boolean silk) throws Exception {
+        File f = put("tencent/MicroMsg/0a1b2c/voice2/ab", name, 0);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(silk ? "\2#!SILK_V3".getBytes() : "#!AMR\n".getBytes());
+            for (int i = 0; i < 4; i++) {
+                out.write(silk ? new byte[]{10, 0} : new byte[]{0x3C});
+                out.write(new byte[silk ? 10 : 31]);
+            }
         }
-        assertEquals(3, VoicePlayCounter.getInstance().getPlayCount(voice.getAbsolutePath()));
+        String copy = PathUtil.getVoiceFileUnzipDir() + "/" + name + ".mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return new File(copy);
+    }
+
+    /** As a finger gives it: down, held past the long-press timeout, up (a tap unless consumed). */
+    private static void longPress(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void weixinVoicesPlayFromTheirMp3CopyThreeTimesThenTheBuyTipShows() throws Exception {
+        File[] copies = {weixinVoice("silk.amr", true), weixinVoice("nb.amr", false)};
+        VoiceListActivity a = open(VoiceListActivity.class, null, null);
+        RecyclerView rv = a.findViewById(R.id.rvImagelist);
+        assertEquals(2, texts(rv, R.id.tvFileSize).size());
+        for (int r = 0; r < 2; r++) {
+            for (int i = 0; i < 3; i++) {
+                longPress(rv.getChildAt(r));
+            }
+            assertEquals(View.GONE, rv.getChildAt(r).findViewById(R.id.selectFrame).getVisibility());
+        }
+        for (File copy : copies) {
+            assertTrue(copy.length() > 0);
+            String voice = Environment.getExternalStorageDirectory() + "/tencent/MicroMsg/0a1b2c/voice2/ab/" + copy.getName().replace(".mp3", "");
+            assertEquals(3, VoicePlayCounter.getInstance().getPlayCount(voice));
+        }
+        View row = rv.getChildAt(1);
         ImageView icon = row.findViewById(R.id.ivImage);
         assertEquals(R.drawable.ic_voice_playing, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -149,6 +188,18 @@ public class RecoveryListsTest {
         MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertEquals("温馨提示", tip.getTitleView().getText().toString());
-        assertEquals(3, VoicePlayCounter.getInstance().getPlayCount(voice.getAbsolutePath()));
+    }
+
+    @Test
+    public void allVoicesFromTheHomeListVoicesOutsideWeixin() throws Exception {
+        put("Music", "song.mp3", 100);
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        ArrayList<View> button = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(button, "恢复全部语音", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        VoiceListActivity a = Robolectric.buildActivity(VoiceListActivity.class, next).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("全部语音(1个)", title(a));
     }
 }

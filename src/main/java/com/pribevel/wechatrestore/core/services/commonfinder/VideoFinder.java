@@ -39,9 +39,9 @@ public class VideoFinder extends FileFinder {
 
 		String ext = FileUtil.getFileExtension(f.getAbsolutePath());
 
-		// Known extensions are matched in any letter case but the extension is not stored on the
-		// file.
+		// Known extensions are matched in any letter case and stored on the file as written.
 		if(videoExts.contains(ext.toLowerCase())) {
+			f.setExtension(ext);
 			z=true;
 		}else if(TextUtils.isEmpty(ext)){
 			try{
@@ -52,9 +52,8 @@ public class VideoFinder extends FileFinder {
 						case RM:
 						case AVI:
 						case MOV:
-							// The type name is stored here without a leading dot, for example
-							// "avi".
-							f.setExtension(type.name().toLowerCase());
+							// The type name is stored with a leading dot, for example ".avi".
+							f.setExtension("."+type.name().toLowerCase());
 							z=true;
 							break;
 						default:
