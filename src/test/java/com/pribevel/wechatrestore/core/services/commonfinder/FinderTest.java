@@ -110,7 +110,7 @@ public class FinderTest {
     @Test
     public void videoFinderMatchesAnyCaseAndAviMagic() throws Exception {
         VideoFinder finder = new VideoFinder("videos");
-        assertEquals(Arrays.asList("clip.MP4=null", "raw=avi"), run(finder, finder::startFind));
+        assertEquals(Arrays.asList("clip.MP4=.MP4", "raw=.avi"), run(finder, finder::startFind));
     }
 
     @Test
