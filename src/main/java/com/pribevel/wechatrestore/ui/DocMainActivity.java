@@ -7,7 +7,9 @@
 package com.pribevel.wechatrestore.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
 import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
@@ -106,6 +108,18 @@ public class DocMainActivity extends BaseActivity {
         // second showFragment does nothing because the fragment is already current.
         controller.setSelect(0);
         showFragment(fragmentList.get(0));
+    }
+
+    /**
+     * The text-recognition tab starts its scan at once, so it scans again when storage is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int i = Arrays.asList(permissions).indexOf(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (i >= 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            ocrFragment.onStorageGranted();
+        }
     }
 
     @Override

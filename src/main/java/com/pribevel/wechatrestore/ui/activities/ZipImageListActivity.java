@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
-import com.pribevel.wechatrestore.ui.adapters.ImageListAdapter;
 import com.pribevel.wechatrestore.ui.adapters.ZipImageListAdapter;
 import com.pribevel.wechatrestore.utils.AppExecutors;
+import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.ZipUtil;
 
@@ -24,8 +25,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
-public class ZipImageListActivity extends BaseActivity implements ImageListAdapter.ImageSelectChangedListener {
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ZipImageListActivity extends BaseActivity implements ZipImageListAdapter.ImageSelectChangedListener {
     public class MessageRecoverImageComplete {
     }
 
@@ -53,6 +59,8 @@ public class ZipImageListActivity extends BaseActivity implements ImageListAdapt
     @Override
     protected void initView() {
         super.initView();
+        // Registered so onImageRecoverComplete gets the event posted by the copy in onRecoverClick.
+        EventBus.getDefault().register(this);
         setToolbarTitle("图片预览")
                 .setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
@@ -65,6 +73,7 @@ public class ZipImageListActivity extends BaseActivity implements ImageListAdapt
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
         DisplayMetrics dm = getResources().getDisplayMetrics();
         adapter = new ZipImageListAdapter(dm.widthPixels / 4);
+        adapter.setImageSelectChangedListener(this);
         rvImageList.setAdapter(adapter);
         showPgDialog("加载图片", "正在解压文件，请稍候...");
         parseIntent();
@@ -150,16 +159,48 @@ public class ZipImageListActivity extends BaseActivity implements ImageListAdapt
         // Select-all state is kept only in the button text, so the label strings here and below
         // must match each other exactly.
         if (tvbtnSelectAll.getText().equals("全选")) {
+            adapter.selectAll();
             tvbtnSelectAll.setText("全不选");
 
         } else {
+            adapter.cancelSelectAll();
             tvbtnSelectAll.setText("全选");
 
         }
     }
 
-    public void onRecoverClick(View v) {
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onImageRecoverComplete(MessageRecoverImageComplete data) {
+        dismissPgDialog();
+        showToast("恢复成功");
+        adapter.cancelSelectAll();
+        tvbtnSelectAll.setText("全选");
+    }
+
+    /**
+     * Copies the selected pages into the recovered-image directory on a worker, the way the voice
+     * list recovers voices; a page keeps its extension under a random name.
+     */
+    public void onRecoverClick(View v) {
+        if (adapter.getSelectedImages().size() == 0) {
+            showToast("请选择要恢复的图片。");
+            return;
+        }
+        showPgDialog("恢复图片", "正在恢复图片，请稍候...");
+        List<File> selected = new ArrayList<>(adapter.getSelectedImages());
+        AppExecutors.runOnMulti(() -> {
+            for (File f : selected) {
+                String filename = UUID.randomUUID().toString().replace("-", "") + FileUtil.getFileExtension(f.getName());
+                FileUtil.copyFile(f.getAbsolutePath(), PathUtil.getRecoveredImageDir() + File.separator + filename);
+            }
+            postEvent(new MessageRecoverImageComplete());
+        });
     }
 
     /**

@@ -26,13 +26,17 @@ import java.util.List;
 /**
  * The conversion tasks, filtered by a file-name keyword. A downloaded task opens on tap (a zip in
  * the image preview, anything else in the file view); a long press shows the task context menu,
- * whose items reach the hosting fragment's onContextItemSelected.
+ * whose items reach the hosting fragment's onContextItemSelected, for the pressed task.
  */
 public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskItemHolder> {
     private Context context;
     private List<Task> allTasks = new ArrayList<>();
     private List<Task> shownTasks = new ArrayList<>();
     private String keyword = "";
+    /**
+     * The task whose row was long pressed last, for the context menu's items.
+     */
+    private Task pressedTask;
 
     public TaskAdapter(Context context) {
         this.context = context;
@@ -88,9 +92,16 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskItemHolder
     @Override
     public TaskItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_task_list, parent, false);
-        itemView.setOnCreateContextMenuListener((menu, v, menuInfo) ->
-                new MenuInflater(v.getContext()).inflate(R.menu.menu_task, menu));
-        return new TaskItemHolder(itemView);
+        TaskItemHolder holder = new TaskItemHolder(itemView);
+        itemView.setOnCreateContextMenuListener((menu, v, menuInfo) -> {
+            pressedTask = shownTasks.get(holder.getAdapterPosition());
+            new MenuInflater(v.getContext()).inflate(R.menu.menu_task, menu);
+        });
+        return holder;
+    }
+
+    public Task getPressedTask() {
+        return pressedTask;
     }
 
     @Override

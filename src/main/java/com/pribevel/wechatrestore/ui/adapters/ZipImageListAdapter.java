@@ -16,15 +16,23 @@ import com.pribevel.wechatrestore.utils.NavigateUtil;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Image grid fed from a plain list of files, with no selection handling; a tap opens the image
+ * Image grid fed from a plain list of files, selected all or none at once; a tap opens the image
  * viewer with the whole list.
  */
 public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapter.ImageListItemHolder> {
 
     private List<File> files = new ArrayList<>();
+
+    /**
+     * Selected files keyed by adapter position.
+     */
+    private Map<Integer, File> selectedImages = new HashMap<>();
 
     /**
      * The pattern "0.##" keeps a leading zero, so 0.5 shows as "0.5" rather than ".5".
@@ -71,6 +79,7 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
             // lifecycle.
             GlideApp.with(WxRApplication.getContext()).load(file).fitCenter().override(imgSize, imgSize).into(holder.ivImage);
             holder.tvFileSize.setText(file.getName());
+            holder.setSelected(selectedImages.containsKey(position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,6 +109,32 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
         notifyDataSetChanged();
     }
 
+    public void selectAll() {
+        for (int i = 0; i < files.size(); i++) {
+            selectedImages.put(i, files.get(i));
+        }
+        selectChanged(true);
+    }
+
+    public void cancelSelectAll() {
+        selectedImages.clear();
+        selectChanged(false);
+    }
+
+    /**
+     * Redraws the grid and hands the listener the new count (no single position or file).
+     */
+    private void selectChanged(boolean isSelected) {
+        notifyDataSetChanged();
+        if (imageSelectChangedListener != null) {
+            imageSelectChangedListener.onImageSelectChanged(isSelected, -1, null, selectedImages.size());
+        }
+    }
+
+    public Collection<File> getSelectedImages() {
+        return selectedImages.values();
+    }
+
     @Override
     public int getItemCount() {
         return files.size();
@@ -120,7 +155,6 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
             selectFrame = (View) itemView.findViewById(R.id.selectFrame);
             selectCheckIcon = (View) itemView.findViewById(R.id.selectCheckIcon);
             tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
-            // Starts every new holder unselected, since these bindings never set a selection.
             setSelected(false);
         }
 

@@ -32,6 +32,12 @@ public class OCRFragment extends BaseFragment implements FileFinder.FileFindList
      * False until the finder hands over its list (first find or completion); filterFiles reads it.
      */
     private boolean hasFiles = false;
+    /**
+     * A scan runs; a scan asked for meanwhile (scanAgain) starts when it ends, since the finder
+     * ignores a start while it runs.
+     */
+    private boolean scanning = false;
+    private boolean scanAgain = false;
 
     @Nullable
     @Override
@@ -51,7 +57,7 @@ public class OCRFragment extends BaseFragment implements FileFinder.FileFindList
 
         finder = new FileByExtensionFinder("ocrimagelist", FileTypeEnum.IMAGE.getFileExtensionWithDot());
         finder.setFileFindListener(this);
-        finder.startFind();
+        scan();
 
         setToolbarTitle("文字识别");
         return rootView;
@@ -62,6 +68,26 @@ public class OCRFragment extends BaseFragment implements FileFinder.FileFindList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             setToolbarTitle("文字识别");
+        }
+    }
+
+    private void scan() {
+        scanning = true;
+        finder.startFind();
+    }
+
+    /**
+     * Scans again once storage is granted, since the first scan may have run without it. Before
+     * the view is made there is nothing to do: its first scan comes later.
+     */
+    public void onStorageGranted() {
+        if (finder == null) {
+            return;
+        }
+        if (scanning) {
+            scanAgain = true;
+        } else {
+            scan();
         }
     }
 
@@ -83,6 +109,11 @@ public class OCRFragment extends BaseFragment implements FileFinder.FileFindList
     public void onFindComplete(UnqliteArray files) {
         hasFiles = true;
         adapter.addFiles(files);
+        scanning = false;
+        if (scanAgain) {
+            scanAgain = false;
+            scan();
+        }
     }
 
     @Override

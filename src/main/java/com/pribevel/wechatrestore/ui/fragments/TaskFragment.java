@@ -1,15 +1,20 @@
 package com.pribevel.wechatrestore.ui.fragments;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
 import com.pribevel.wechatrestore.constants.FileTaskStatusEnum;
@@ -23,6 +28,7 @@ import com.pribevel.wechatrestore.ui.WxRApplication;
 import com.pribevel.wechatrestore.ui.adapters.TaskAdapter;
 import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.ListUtil;
 
 import java.io.File;
@@ -128,10 +134,10 @@ public class TaskFragment extends BaseFragment {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.shareFile:
-                showToast("share file");
+                startWithFile(Intent.ACTION_SEND);
                 break;
             case R.id.openFile:
-                showToast("open file");
+                startWithFile(Intent.ACTION_VIEW);
                 break;
             default:
                 break;
@@ -139,6 +145,34 @@ public class TaskFragment extends BaseFragment {
         return super.onContextItemSelected(item);
     }
 
+    /**
+     * Hands the pressed task's downloaded file to another app through the FileProvider: sent in a
+     * chooser, or opened, with the MIME type of its extension.
+     */
+    private void startWithFile(String action) {
+        Task task = adapter.getPressedTask();
+        if (task == null || FileTaskStatusEnum.valueOf(task.getStatus()) != FileTaskStatusEnum.DOWNLOADED) {
+            showToast("文件还未下载完成");
+            return;
+        }
+        File file = new File(task.getSavedPath());
+        Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtil.getFileExtension(file.getName()).replace(".", "").toLowerCase());
+        if (type == null) {
+            type = "*/*";
+        }
+        Intent intent = new Intent(action).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (Intent.ACTION_SEND.equals(action)) {
+            intent = Intent.createChooser(intent.setType(type).putExtra(Intent.EXTRA_STREAM, uri), "分享文件");
+        } else {
+            intent.setDataAndType(uri, type);
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("没有可以打开此文件的应用");
+        }
+    }
 
     /**
      * The query runs on the single DB thread, and polling starts there only after the result has

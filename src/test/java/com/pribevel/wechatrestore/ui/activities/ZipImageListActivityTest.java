@@ -3,6 +3,8 @@ package com.pribevel.wechatrestore.ui.activities;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +30,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The preview of a converted zip: its pages in number order, a tap opening the image view.
+ * The preview of a converted zip: its pages in number order, a tap opening the image view, and the
+ * selected pages recovered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZipImageListActivityTest {
 
-    @Test
-    public void zipPreviewShowsPagesInNumberOrderAndOpensTheImageView() throws Exception {
+    /** Opens the preview of a zip of three pages and a note, once its pages show. */
+    private static ZipImageListActivity open() throws Exception {
         File zip = new File(Environment.getExternalStorageDirectory(), "report.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String name : new String[]{"10.png", "2.png", "1.png", "notes.txt"}) {
@@ -45,11 +50,38 @@ public class ZipImageListActivityTest {
         ZipImageListActivity a = Robolectric.buildActivity(ZipImageListActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.rvImagelist);
         until(() -> rv.getAdapter().getItemCount() > 0);
+        return a;
+    }
+
+    @Test
+    public void zipPreviewShowsPagesInNumberOrderAndOpensTheImageView() throws Exception {
+        ZipImageListActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.rvImagelist);
         assertEquals(Arrays.asList("1.png", "2.png", "10.png"), texts(rv, R.id.tvFileSize));
 
         rv.getChildAt(1).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(NavigateUtil.EXTRA_PATH).endsWith(File.separator + "2.png"));
+    }
+
+    @Test
+    public void selectedPagesAreRecoveredThenListedAsRecovered() throws Exception {
+        ZipImageListActivity a = open();
+        a.findViewById(R.id.tvbtnRecover).performClick();
+        assertEquals("请选择要恢复的图片。", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tvbtnSelectAll).performClick();
+        assertEquals("已选择3张", ((TextView) a.findViewById(R.id.tvSelectCount)).getText().toString());
+        RecyclerView rv = a.findViewById(R.id.rvImagelist);
+        texts(rv, R.id.tvFileSize);
+        assertEquals(View.VISIBLE, rv.getChildAt(2).findViewById(R.id.selectFrame).getVisibility());
+
+        a.findViewById(R.id.tvbtnRecover).performClick();
+        until(() -> "恢复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已选择0张", ((TextView) a.findViewById(R.id.tvSelectCount)).getText().toString());
+        a.findViewById(R.id.tvbtnRecoveredImage).performClick();
+        ImageListActivity recovered = Robolectric.buildActivity(ImageListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("已恢复图片(3张)", ((TextView) recovered.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }

@@ -2,8 +2,12 @@ package com.pribevel.wechatrestore.ui.fragments;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcel;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A conversion from the convert screen to the task list, against the server stand-in: the saved
- * task, the watermark sent with it, the download and a failed conversion.
+ * task, the watermark sent with it, the download, the downloaded file opened and shared, and a
+ * failed conversion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTaskTest {
@@ -167,10 +173,42 @@ public class ConversionTaskTest {
         assertEquals(numbered.getPath(), next.getStringExtra(NavigateUtil.EXTRA_PATH));
     }
 
+    /** Long presses the first row and picks the context menu's item at index (0 分享, 1 打开). */
+    private static void menu(RecyclerView rv, int index) {
+        rv.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDownloadedTaskOpensAndSharesItsFileThroughTheFileProvider() throws Exception {
+        convert(AbilityEnum.WORD_TO_PDF, "plan.doc", "plan text", true);
+        RecyclerView rv = taskList("已下载");
+        Application app = RuntimeEnvironment.getApplication();
+        menu(rv, 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        menu(rv, 0);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        for (Uri uri : new Uri[]{open.getData(), shared}) {
+            assertEquals("content", uri.getScheme());
+            try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+                c.moveToFirst();
+                assertEquals("plan.pdf", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+                assertEquals(9, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+            }
+        }
+    }
+
     @Test
     public void aFailedConversionIsMarkedFailed() throws Exception {
         convert(AbilityEnum.WORD_TO_PDF, "blank.doc", "", true);
-        taskList("转换失败");
+        RecyclerView rv = taskList("转换失败");
         assertEquals("CONVERT_FAILED", onlyTask().getStatus());
+        menu(rv, 1);
+        assertEquals("文件还未下载完成", ShadowToast.getTextOfLatestToast());
     }
 }

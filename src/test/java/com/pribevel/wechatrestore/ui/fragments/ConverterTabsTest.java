@@ -1,8 +1,10 @@
 package com.pribevel.wechatrestore.ui.fragments;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The two file tabs of the main screen: document conversion (MediaStore by type, name search)
- * and text recognition (images on the SD card, keyword filter).
+ * and text recognition (images on the SD card, keyword filter, a new scan once storage is granted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTabsTest {
@@ -124,6 +126,24 @@ public class ConverterTabsTest {
         assertEquals(Arrays.asList("bobcat.bmp", "cat.jpg"), sorted(texts(rv, R.id.tvFileName)));
         search(root, "");
         assertEquals(Arrays.asList("bobcat.bmp", "cat.jpg", "dog.png"), sorted(texts(rv, R.id.tvFileName)));
+    }
+
+    @Test
+    public void ocrScansAgainWhenStorageIsGranted() throws Exception {
+        DocMainActivity a = Robolectric.buildActivity(DocMainActivity.class).setup().get();
+        // the first scan, on a card still refused, ends 1.5 to 2 s after its last find
+        long end = System.currentTimeMillis() + 3000;
+        until(() -> System.currentTimeMillis() > end);
+        File f = new File(Environment.getExternalStorageDirectory(), "Pictures/scan.jpg");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[64]);
+        }
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        a.onRequestPermissionsResult(0, new String[]{read}, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        until(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("scan.jpg"), texts(rv, R.id.tvFileName));
     }
 
     private static List<String> sorted(List<String> l) {
