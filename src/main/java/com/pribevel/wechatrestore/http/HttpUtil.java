@@ -156,18 +156,18 @@ public class HttpUtil {
     public static boolean downloadFile(String url, String fileSavedPath) throws IOException {
         Request request = new Request.Builder().url(url).build();
         boolean result = false;
-        try {
-            Response response = getFileClient().newCall(request).execute();
+        try (Response response = getFileClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 // The returned length is discarded.
                 body.contentLength();
                 BufferedSource source = body.source();
                 File file = new File(fileSavedPath);
-                BufferedSink sink = Okio.buffer(Okio.sink(file));
                 // Replaces any existing file at fileSavedPath with the full response body.
-                sink.writeAll(source);
-                sink.flush();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                    sink.writeAll(source);
+                    sink.flush();
+                }
                 result = true;
             }
         } catch (IOException e) {

@@ -278,8 +278,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showMDialog(String title, String content, String positiveText, MaterialDialog.SingleButtonCallback positiveCallback, String negativeText,
                             MaterialDialog.SingleButtonCallback negativeCallback, String neutralText, MaterialDialog.SingleButtonCallback neutralCallback,
                             boolean cancelOnTouchOutside) {
-        // Each call builds a new dialog and keeps it in materialDialog so dismissDialog and
-        // onDestroy can close it; autoDismiss closes it after any button press.
+        // Each call closes the earlier dialog, builds a new one and keeps it in materialDialog so
+        // dismissDialog and onDestroy can close it; autoDismiss closes it after any button press.
+        dismissDialog();
         materialDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)

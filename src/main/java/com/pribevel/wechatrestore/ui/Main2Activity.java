@@ -8,6 +8,7 @@
 package com.pribevel.wechatrestore.ui;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,14 +169,20 @@ public class Main2Activity extends BaseActivity {
     public void getRecoverHistory() {
 
         // The network call runs off the main thread; on success the list is swapped in and
-        // updateNotice is posted to uihandler, created in initView. On failure nothing changes and
-        // no loop starts.
+        // updateNotice is posted to uihandler, created in initView, where it restarts the loop if
+        // the screen is still in front. On failure nothing changes and no loop starts.
         AppExecutors.runOnMulti(() -> {
 
             DataResponse<List<RecoverHistoryData>> recoveryHistory = HttpManager.getRecoveryHistory();
             if (recoveryHistory.isOk()) {
                 historyData = recoveryHistory.getData();
-                uihandler.post(() -> updateNotice());
+                uihandler.post(() -> {
+                    // Only a screen in front runs the loop, and only one loop at a time.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        uihandler.removeCallbacksAndMessages(null);
+                        updateNotice();
+                    }
+                });
             }
         });
     }

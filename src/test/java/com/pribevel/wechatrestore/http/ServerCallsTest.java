@@ -14,6 +14,7 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.activities.BuyProductActivity;
 import com.pribevel.wechatrestore.ui.adapters.VipListAdapter;
 import com.pribevel.wechatrestore.ui.viewholder.VipItem;
+import com.pribevel.wechatrestore.utils.AppExecutors;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,6 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.AppServer;
 
@@ -95,6 +101,53 @@ public class ServerCallsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(text, tvNotice.getText().toString());
         }
+    }
+
+    /** Queues one job on each of the five network threads that waits in await. */
+    private static void queueOnNetwork(Callable<?> await) {
+        for (int i = 0; i < 5; i++) {
+            AppExecutors.runOnMulti(() -> {
+                try {
+                    await.call();
+                } catch (Exception ignored) {
+                }
+            });
+        }
+    }
+
+    /** Holds the network threads until the gate opens, so a history fetch queues. */
+    private static CountDownLatch holdNetwork() {
+        CountDownLatch gate = new CountDownLatch(1);
+        queueOnNetwork(() -> gate.await(1, TimeUnit.MINUTES));
+        return gate;
+    }
+
+    /** Returns once the network jobs queued before it have ended: the five threads meet here. */
+    private static void drainNetwork() throws Exception {
+        CyclicBarrier all = new CyclicBarrier(6);
+        queueOnNetwork(all::await);
+        all.await(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void lateHistoryStartsOneNoticeLoopAndNoneWhilePaused() throws Exception {
+        CountDownLatch gate = holdNetwork();
+        ActivityController<Main2Activity> c = Robolectric.buildActivity(Main2Activity.class).setup().pause().resume();
+        gate.countDown();
+        drainNetwork();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tvNotice = c.get().findViewById(R.id.tvNotice);
+        assertEquals("131****0001  恢复聊天记录  2天前", tvNotice.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("132****0002  恢复图片  2小时前", tvNotice.getText().toString());
+
+        c.pause();
+        gate = holdNetwork();
+        c.resume().pause();
+        gate.countDown();
+        drainNetwork();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("132****0002  恢复图片  2小时前", tvNotice.getText().toString());
     }
 
     @Test

@@ -204,14 +204,13 @@ public class ZipImageListActivity extends BaseActivity implements ZipImageListAd
     }
 
     /**
-     * Orders purely numeric base names numerically ("2.jpg" before "10.jpg"); if either name fails
-     * to parse, both are compared as full names ignoring case.
+     * Orders purely numeric base names numerically ("2.jpg" before "10.jpg") and before all other
+     * names, which are compared as full names ignoring case.
      */
     public static class FileNameNumberComparator implements Comparator<File> {
 
         public String getNameWithoutExtension(File f) {
-            // Throws when the name has no dot; compare catches it and falls back to the name
-            // comparison.
+            // Throws when the name has no dot; such a name counts as not numbered.
             return f.getName().substring(0, f.getName().lastIndexOf("."));
         }
 
@@ -223,9 +222,21 @@ public class ZipImageListActivity extends BaseActivity implements ZipImageListAd
                 int o2name = Integer.parseInt(getNameWithoutExtension(o2));
                 compare = Integer.compare(o1name, o2name);
             } catch (Exception e) {
-                compare = o1.getName().compareToIgnoreCase(o2.getName());
+                compare = Boolean.compare(!isNumbered(o1), !isNumbered(o2));
+                if (compare == 0) {
+                    compare = o1.getName().compareToIgnoreCase(o2.getName());
+                }
             }
             return compare;
+        }
+
+        public boolean isNumbered(File f) {
+            try {
+                Integer.parseInt(getNameWithoutExtension(f));
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
         }
     }
 }

@@ -123,7 +123,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
             // Updated before notifying, so getItemCount already returns the new size when the
             // RecyclerView queries it.
             count.set(size);
-            notifyItemRangeChanged(i, size - i);
+            notifyItemRangeInserted(i, size - i);
         } else if (i > size) {
             count.set(size);
             notifyDataSetChanged();

@@ -72,8 +72,8 @@ public class FileByContentResolverListAdapter extends RecyclerView.Adapter<FileB
 
     public void addFile(ContentResolveFile file) {
         this.files.add(file);
-        // Notifies just the appended last position, e.g. after the 5th add that is range (4, 1).
-        notifyItemRangeChanged(files.size() - 1, 1);
+        // Notifies just the appended last position as inserted, e.g. position 4 after the 5th add.
+        notifyItemInserted(files.size() - 1);
     }
 
     public void clear() {

@@ -97,7 +97,7 @@ public class FileByExtentionListAdapter extends RecyclerView.Adapter<FileByExten
         int size = files.size();
         if (i < size) {
             count.set(size);
-            notifyItemRangeChanged(i, size - i);
+            notifyItemRangeInserted(i, size - i);
         } else if (i > size) {
             count.set(size);
             notifyDataSetChanged();

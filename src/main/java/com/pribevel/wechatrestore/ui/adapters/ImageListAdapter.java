@@ -110,7 +110,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             int size = files.size();
             if (i < size) {
                 count.set(size);
-                notifyItemRangeChanged(i, size - i);
+                notifyItemRangeInserted(i, size - i);
             } else if (i > size) {
                 count.set(size);
                 notifyDataSetChanged();

@@ -129,7 +129,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int size = files.size();
             if (i < size) {
                 count.set(size);
-                notifyItemRangeChanged(i, size-i);
+                notifyItemRangeInserted(i, size-i);
             } else if (i > size) {
                 count.set(size);
                 notifyDataSetChanged();

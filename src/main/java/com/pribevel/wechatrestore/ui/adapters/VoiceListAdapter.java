@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.core.services.commonfinder.ExtFile;
@@ -150,6 +151,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             VoicePlayCounter.getInstance().increasePlayCount(f.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,7 +190,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             int size = files.size();
             if (i < size) {
                 count.set(size);
-                notifyItemRangeChanged(i, size-i);
+                notifyItemRangeInserted(i, size-i);
             } else if (i > size) {
                 count.set(size);
                 notifyDataSetChanged();

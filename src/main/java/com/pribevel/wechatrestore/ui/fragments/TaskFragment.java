@@ -34,7 +34,10 @@ import com.pribevel.wechatrestore.utils.ListUtil;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -55,6 +58,10 @@ public class TaskFragment extends BaseFragment {
      * Cleared in onDestroy so failed downloads stop being retried.
      */
     private AtomicBoolean shouldDownload = new AtomicBoolean(true);
+    /**
+     * Ids of the tasks whose download chain has started, so a later poll starts no second one.
+     */
+    private Set<Long> downloadingIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static final int MSG_TASK_STATUS_UPDATE = 0x3A5;
 
     /**
@@ -214,7 +221,9 @@ public class TaskFragment extends BaseFragment {
                 List<FileTaskData> data = responseBean.getData();
                 for (FileTaskData ft : data) {
                     if(ft.getStatus()==FileTaskStatusEnum.CONVERTED){
-                        downloadFile(ft);
+                        if(downloadingIds.add(ft.getId())){
+                            downloadFile(ft);
+                        }
                     }else if(ft.getStatus()== FileTaskStatusEnum.CONVERT_FAILED){
                         // Finds the task by id in the loaded list and changes it on the DB thread,
                         // so database writes stay in order.

@@ -75,5 +75,10 @@ public class RecoverIntroActivityTest {
     @Test
     public void noBackupIsSaid() throws Exception {
         assertEquals("未找到微信备份文件", start());
+        // a backup root that cannot be listed holds none either
+        File root = new File(Environment.getExternalStorageDirectory(), "MIUI/backup/AllBackup");
+        root.getParentFile().mkdirs();
+        assertTrue(root.createNewFile());
+        assertEquals("未找到微信备份文件", start());
     }
 }

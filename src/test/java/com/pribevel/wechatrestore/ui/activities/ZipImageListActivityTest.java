@@ -19,7 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,6 +61,10 @@ public class ZipImageListActivityTest {
         ZipImageListActivity a = open();
         RecyclerView rv = a.findViewById(R.id.rvImagelist);
         assertEquals(Arrays.asList("1.png", "2.png", "10.png"), texts(rv, R.id.tvFileSize));
+        // numbered pages first, then the other names
+        List<File> mixed = new ArrayList<>(Arrays.asList(new File("2.png"), new File("1a.png"), new File("10.png")));
+        Collections.sort(mixed, new ZipImageListActivity.FileNameNumberComparator());
+        assertEquals("[2.png, 10.png, 1a.png]", mixed.toString());
 
         rv.getChildAt(1).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

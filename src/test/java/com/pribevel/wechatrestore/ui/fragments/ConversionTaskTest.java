@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,13 +104,18 @@ public class ConversionTaskTest {
         return Executors.newSingleThreadExecutor().submit(() -> WxRApplication.getDatabase().taskDao().getAll()).get().get(0);
     }
 
-    /** The task tab (index 2), with its list once the first row shows status. */
-    private RecyclerView taskList(String status) throws Exception {
+    /** The task tab (index 2) and its list. */
+    private RecyclerView taskTab() throws Exception {
         DocMainActivity a = Robolectric.buildActivity(DocMainActivity.class).setup().get();
         ((ViewGroup) a.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
         // shown after the text-recognition tab, so it is the second fragment added
         until(() -> a.getSupportFragmentManager().getFragments().size() == 2);
-        RecyclerView rv = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+        return a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The task tab's list once the first row shows status. */
+    private RecyclerView taskList(String status) throws Exception {
+        RecyclerView rv = taskTab();
         until(() -> texts(rv, R.id.tvStatus).equals(Collections.singletonList(status)));
         return rv;
     }
@@ -171,6 +177,33 @@ public class ConversionTaskTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FileViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(numbered.getPath(), next.getStringExtra(NavigateUtil.EXTRA_PATH));
+    }
+
+    /**
+     * The first download fails (the server has lost the output for a while) and its chain retries
+     * after 10 s; the poll 5 s in starts no second chain, so one copy is saved.
+     */
+    @Test
+    public void aFailedDownloadIsRetriedByOneChainAndSavedOnce() throws Exception {
+        convert(AbilityEnum.WORD_TO_PDF, "draft.doc", "draft text", true);
+        File dir = new File(work, "tasks/" + onlyTask().getId());
+        File out = new File(dir, "draft.pdf");
+        until(() -> {
+            try {
+                return new String(Files.readAllBytes(new File(dir, "task.json").toPath())).contains("CONVERTED");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        File held = new File(dir, "held");
+        assertTrue(out.renameTo(held));
+        long start = System.currentTimeMillis();
+        RecyclerView rv = taskTab();
+        Thread.sleep(3000);
+        assertTrue(held.renameTo(out));
+        until(() -> texts(rv, R.id.tvStatus).equals(Collections.singletonList("已下载")));
+        Thread.sleep(Math.max(0, start + 12000 - System.currentTimeMillis()));
+        assertEquals(Collections.singletonList("draft.pdf"), Arrays.asList(new File(PathUtil.getConvertedFileDir()).list()));
     }
 
     /** Long presses the first row and picks the context menu's item at index (0 分享, 1 打开). */

@@ -48,8 +48,11 @@ public class MIUIBackupFinder implements IBackupFinder{
             return new ArrayList<>();
         }else{
             // Each entry is treated as one backup folder; any plain file in it has listFiles
-            // return null and is skipped below.
+            // return null and is skipped below. A root that cannot be listed holds none.
             File[] tmp = rootDir.listFiles();
+            if(tmp == null){
+                tmp = new File[0];
+            }
             Arrays.sort(tmp,new FileComparator());
             List<BackupFileItem> bfs = new ArrayList<>();
             for(File f: tmp){

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -21,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class FileFinder {
 	Semaphore isComplete;
-	private boolean isFind = false;
+	private volatile boolean isFind = false;
 	UnqliteArray files = new UnqliteArray();
 
 	protected List<String> rootDirs = new ArrayList<>();
@@ -34,7 +35,13 @@ public class FileFinder {
 	AtomicLong lastUpdateTime = new AtomicLong(0);
 
 	/**
-	 * A search ends once nothing has been queued or found for this many milliseconds.
+	 * Directories and files queued or being checked.
+	 */
+	AtomicInteger pending = new AtomicInteger(0);
+
+	/**
+	 * A search ends once nothing is pending and nothing has been queued or found for this many
+	 * milliseconds.
 	 */
 	long timeout = 1500;
 
@@ -49,6 +56,7 @@ public class FileFinder {
 	public void startFind(List<String> rootDirs) {
 		// A new search is ignored while one is running.
 		if(!isFind) {
+			isFind = true;
 			this.rootDirs = rootDirs;
 			AppExecutors.runOnMulti(()->{
 				doFind();
@@ -58,6 +66,7 @@ public class FileFinder {
 
 	public void startFind(String rootDir){
 		if(!isFind){
+			isFind = true;
 			rootDirs.add(rootDir);
 			AppExecutors.runOnMulti(()->{
 				doFind();
@@ -78,7 +87,7 @@ public class FileFinder {
 		isComplete = new Semaphore(0);
 		// The checker runs on its own thread so it can release the semaphore while the pool is
 		// busy.
-		Executors.newSingleThreadExecutor().execute(new TimeoutChecker());
+		new Thread(new TimeoutChecker()).start();
 		for(String imgdir: rootDirs){
 			File parentdir = new File(imgdir);
 
@@ -109,6 +118,7 @@ public class FileFinder {
 
 		// Queueing a directory counts as progress and delays the timeout.
 		lastUpdateTime.set(System.currentTimeMillis());
+		pending.incrementAndGet();
 		executor.execute(new DirectoryRunner(dir,isRootDir));
 	}
 
@@ -132,10 +142,12 @@ public class FileFinder {
 						addDirectoryScan(f,false);
 					}
 					else if(f.isFile()) {
+						pending.incrementAndGet();
 						executor.execute(new FileRunner(f));
 					}
 				}
 			}
+			pending.decrementAndGet();
 		}
 	}
 
@@ -161,6 +173,7 @@ public class FileFinder {
 			}catch (Exception e){
 				e.printStackTrace();
 			}
+			pending.decrementAndGet();
 		}
 	}
 
@@ -169,8 +182,8 @@ public class FileFinder {
 		@Override
 		public void run() {
 			// Polls every 500 ms, so completion comes between 1.5 and about 2 seconds after the
-			// last progress.
-			while(System.currentTimeMillis() - lastUpdateTime.get() < timeout){
+			// last progress, once no directory or file is left to check.
+			while(pending.get() > 0 || System.currentTimeMillis() - lastUpdateTime.get() < timeout){
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {

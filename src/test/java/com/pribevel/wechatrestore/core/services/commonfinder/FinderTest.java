@@ -109,8 +109,35 @@ public class FinderTest {
 
     @Test
     public void videoFinderMatchesAnyCaseAndAviMagic() throws Exception {
+        put("Movies/film.avi", 2000);
         VideoFinder finder = new VideoFinder("videos");
-        assertEquals(Arrays.asList("clip.MP4=.MP4", "raw=.avi"), run(finder, finder::startFind));
+        assertEquals(Arrays.asList("clip.MP4=.MP4", "film.avi=.avi", "raw=.avi"), run(finder, finder::startFind));
+    }
+
+    /**
+     * A file that takes longer than the timeout to check is still waited for, and a second start
+     * while the search runs is ignored.
+     */
+    @Test
+    public void aSearchEndsWhenItsFilesAreCheckedAndIgnoresASecondStart() throws Exception {
+        VideoFinder slow = new VideoFinder("slowvideos") {
+            @Override
+            public boolean filterFile(ExtFile f) {
+                if (f.getName().equals("raw")) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.filterFile(f);
+            }
+        };
+        List<String> movies = Collections.singletonList(sd + "/Movies");
+        assertEquals(Arrays.asList("clip.MP4=.MP4", "raw=.avi"), run(slow, () -> {
+            slow.startFind(movies);
+            slow.startFind(movies);
+        }));
     }
 
     @Test
