@@ -384,11 +384,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     private void internalInitToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Blanks the built-in title so only the separate toolbar_title TextView shows text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
     }
 
     public BaseActivity setToolbarLeftIcon(@DrawableRes int leftIcon) {

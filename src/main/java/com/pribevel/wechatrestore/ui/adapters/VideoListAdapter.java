@@ -172,10 +172,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoListItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            selectFrame = (View) itemView.findViewById(R.id.selectFrame);
-            selectCheckIcon = (View) itemView.findViewById(R.id.selectCheckIcon);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            selectFrame = itemView.findViewById(R.id.selectFrame);
+            selectCheckIcon = itemView.findViewById(R.id.selectCheckIcon);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
         }
 
         public void setSelected(boolean isselected) {

@@ -47,7 +47,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
     private Context context;
 
-    public VoiceListAdapter(Context context, boolean isRecoverd, com.pribevel.wechatrestore.ui.adapters.Mp3Palyer2 mp3Palyer) {
+    public VoiceListAdapter(Context context, boolean isRecoverd, Mp3Palyer2 mp3Palyer) {
         this.context = context;
         this.isRecoverd = isRecoverd;
         this.mp3Palyer = mp3Palyer;
@@ -55,9 +55,9 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
     @Override
     @NonNull
-    public com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.VoiceListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public VoiceListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_voice_list, parent, false);
-        com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.VoiceListItemHolder viewholder = new com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.VoiceListItemHolder(itemview);
+        VoiceListItemHolder viewholder = new VoiceListItemHolder(itemview);
         return viewholder;
     }
 
@@ -72,7 +72,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     }
 
     @Override
-    public void onBindViewHolder(@NonNull com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.VoiceListItemHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VoiceListItemHolder holder, int position) {
         if (files != null) {
             File file = (File) files.get(position);
             // Unlike the video list, there is no null check on the file, so every entry must be
@@ -230,10 +230,10 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
         public VoiceListItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            selectFrame = (View) itemView.findViewById(R.id.selectFrame);
-            selectCheckIcon = (View) itemView.findViewById(R.id.selectCheckIcon);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            selectFrame = itemView.findViewById(R.id.selectFrame);
+            selectCheckIcon = itemView.findViewById(R.id.selectCheckIcon);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
         }
 
         public void setSelected(boolean isselected) {
@@ -258,11 +258,11 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
         void onImageSelectChanged(boolean isSelected, int position, File file, int selectedCount);
     }
 
-    public com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.ImageSelectChangedListener getImageSelectChangedListener() {
+    public ImageSelectChangedListener getImageSelectChangedListener() {
         return imageSelectChangedListener;
     }
 
-    public com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter setImageSelectChangedListener(com.pribevel.wechatrestore.ui.adapters.VoiceListAdapter.ImageSelectChangedListener imageSelectChangedListener) {
+    public VoiceListAdapter setImageSelectChangedListener(ImageSelectChangedListener imageSelectChangedListener) {
         this.imageSelectChangedListener = imageSelectChangedListener;
         return this;
     }

@@ -49,9 +49,9 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
 
     @Override
     @NonNull
-    public ZipImageListAdapter.ImageListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ImageListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_image_list, parent, false);
-        ZipImageListAdapter.ImageListItemHolder viewholder = new ZipImageListAdapter.ImageListItemHolder(itemview);
+        ImageListItemHolder viewholder = new ImageListItemHolder(itemview);
         return viewholder;
     }
 
@@ -72,7 +72,7 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
     private int imgSize = 0;
 
     @Override
-    public void onBindViewHolder(@NonNull ZipImageListAdapter.ImageListItemHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ImageListItemHolder holder, int position) {
         if (files != null) {
             File file = files.get(position);
             // Loads through the application context, so the request is not tied to an activity's
@@ -151,10 +151,10 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
 
         public ImageListItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            selectFrame = (View) itemView.findViewById(R.id.selectFrame);
-            selectCheckIcon = (View) itemView.findViewById(R.id.selectCheckIcon);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            selectFrame = itemView.findViewById(R.id.selectFrame);
+            selectCheckIcon = itemView.findViewById(R.id.selectCheckIcon);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
             setSelected(false);
         }
 
@@ -180,11 +180,11 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
         void onImageSelectChanged(boolean isSelected, int position, File file, int selectedCount);
     }
 
-    public ZipImageListAdapter.ImageSelectChangedListener getImageSelectChangedListener() {
+    public ImageSelectChangedListener getImageSelectChangedListener() {
         return imageSelectChangedListener;
     }
 
-    public ZipImageListAdapter setImageSelectChangedListener(ZipImageListAdapter.ImageSelectChangedListener imageSelectChangedListener) {
+    public ZipImageListAdapter setImageSelectChangedListener(ImageSelectChangedListener imageSelectChangedListener) {
         this.imageSelectChangedListener = imageSelectChangedListener;
         return this;
     }
