@@ -66,8 +66,7 @@ public class HttpUtil {
 
         String result;
         Log.d("http", "url: " + url + "\nparams:\n" + pstr.toString());
-        RequestBody multipartBody = builder.build();
-        Request request = new Request.Builder().url(url).post(multipartBody).build();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
         Response response = client.newCall(request).execute();
         // A missing body is treated as an empty result rather than an error.
         if (response.body() == null) {
@@ -108,8 +107,7 @@ public class HttpUtil {
         String result;
         Log.d("http", "url: " + url + "\nparams:\n" + pstr.toString());
 
-        RequestBody multipartBody = builder.build();
-        Request request = new Request.Builder().url(url).post(multipartBody).build();
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
         // A new client is built for each upload, so connections are not pooled with the shared
         // client.
         Response response = getFileClient().newCall(request).execute();
@@ -128,14 +126,12 @@ public class HttpUtil {
 
 
     private static OkHttpClient getUnsafeOkHttpClient() {
-        final OkHttpClient httpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(1, TimeUnit.MINUTES) //设置读取超时时间
                 .writeTimeout(1, TimeUnit.MINUTES)   //设置写的超时时间
                 .build();
-
-        return httpClient;
     }
 
     /**
@@ -181,13 +177,11 @@ public class HttpUtil {
      * minutes each to read and write.
      */
     public static OkHttpClient getFileClient() {
-        final OkHttpClient httpClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(10, TimeUnit.MINUTES)
                 .readTimeout(30, TimeUnit.MINUTES) //设置读取超时时间
                 .writeTimeout(30, TimeUnit.MINUTES)   //设置写的超时时间
                 .build();
-
-        return httpClient;
     }
 }

@@ -47,8 +47,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
     public DocumentListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_document_list, parent, false);
-        DocumentListItemHolder viewholder = new DocumentListItemHolder(itemview);
-        return viewholder;
+        return new DocumentListItemHolder(itemview);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class FileByContentResolverListAdapter extends RecyclerView.Adapter<FileB
     public DocumentListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_file_by_extension_list, parent, false);
-        DocumentListItemHolder viewholder = new DocumentListItemHolder(itemview);
-        return viewholder;
+        return new DocumentListItemHolder(itemview);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class FileByExtentionListAdapter extends RecyclerView.Adapter<FileByExten
     public DocumentListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_file_by_extension_list, parent, false);
-        DocumentListItemHolder viewholder = new DocumentListItemHolder(itemview);
-        return viewholder;
+        return new DocumentListItemHolder(itemview);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @NonNull
     public VideoListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_image_list, parent, false);
-        VideoListItemHolder viewholder = new VideoListItemHolder(itemview);
-        return viewholder;
+        return new VideoListItemHolder(itemview);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class VipListAdapter extends RecyclerView.Adapter<VipItem> {
     @Override
     public VipItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_buy_vip_list, parent, false);
-        VipItem vipItem = new VipItem(itemview);
-        return vipItem;
+        return new VipItem(itemview);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     @NonNull
     public VoiceListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_voice_list, parent, false);
-        VoiceListItemHolder viewholder = new VoiceListItemHolder(itemview);
-        return viewholder;
+        return new VoiceListItemHolder(itemview);
     }
 
     private String formatFileSize(long size) {

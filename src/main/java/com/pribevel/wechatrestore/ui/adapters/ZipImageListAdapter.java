@@ -51,8 +51,7 @@ public class ZipImageListAdapter extends RecyclerView.Adapter<ZipImageListAdapte
     @NonNull
     public ImageListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_image_list, parent, false);
-        ImageListItemHolder viewholder = new ImageListItemHolder(itemview);
-        return viewholder;
+        return new ImageListItemHolder(itemview);
     }
 
     /**
