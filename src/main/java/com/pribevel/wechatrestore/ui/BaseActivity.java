@@ -469,7 +469,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void hideSoftInput(IBinder token) {
         // A view with no window token is skipped.
         if (token != null) {
-            if (Build.VERSION.SDK_INT >= 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
             }

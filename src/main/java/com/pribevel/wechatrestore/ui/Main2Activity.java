@@ -12,6 +12,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,7 +137,7 @@ public class Main2Activity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         // Sends EXTRA_SCAN_ALL as both key and value to VideoListActivity.
-        bundle.putString("EXTRA_SCAN_ALL", "EXTRA_SCAN_ALL");
+        bundle.putString(VideoListActivity.EXTRA_SCAN_ALL, VideoListActivity.EXTRA_SCAN_ALL);
         goActivity(VideoListActivity.class, bundle);
     }
 
@@ -199,9 +200,9 @@ public class Main2Activity extends BaseActivity {
             // Elapsed milliseconds, where the largest whole unit wins: e.g. 7,500,000 ms gives 0
             // days and 2 hours, so "2小时前". Under a minute, or a time in the future, shows "1分钟前".
             long timediff = System.currentTimeMillis() - d.getTime();
-            long days = timediff / 86400000;
-            long hours = timediff / 3600000;
-            long mintes = timediff / 60000;
+            long days = timediff / DateUtils.DAY_IN_MILLIS;
+            long hours = timediff / DateUtils.HOUR_IN_MILLIS;
+            long mintes = timediff / DateUtils.MINUTE_IN_MILLIS;
             String daystr = "";
             if (days > 0) {
                 daystr = days + "天前";

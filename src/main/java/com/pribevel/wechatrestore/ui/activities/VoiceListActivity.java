@@ -81,9 +81,8 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         rvImageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // State 0 is RecyclerView.SCROLL_STATE_IDLE. Image requests paused by a fast fling
-                // resume only when scrolling stops.
-                if(newState==0){
+                // Image requests paused by a fast fling resume only when scrolling stops.
+                if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     GlideApp.with(WxRApplication.getContext()).resumeRequests();
                 }
             }
