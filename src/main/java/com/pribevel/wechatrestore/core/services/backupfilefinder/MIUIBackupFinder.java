@@ -49,13 +49,13 @@ public class MIUIBackupFinder implements IBackupFinder{
         }else{
             // Each entry is treated as one backup folder; any plain file in it has listFiles
             // return null and is skipped below. A root that cannot be listed holds none.
-            File[] tmp = rootDir.listFiles();
-            if(tmp == null){
-                tmp = new File[0];
+            File[] backupDirs = rootDir.listFiles();
+            if(backupDirs == null){
+                backupDirs = new File[0];
             }
-            Arrays.sort(tmp,new FileComparator());
+            Arrays.sort(backupDirs,new FileComparator());
             List<BackupFileItem> bfs = new ArrayList<>();
-            for(File f: tmp){
+            for(File f: backupDirs){
                 File[] bkfs = f.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
@@ -87,13 +87,13 @@ public class MIUIBackupFinder implements IBackupFinder{
     }
 
 
-    private String getAssertRootPath(String relativePath) {
+    private String getAssetRootPath(String relativePath) {
         String PREFIX = "file:///android_asset/";
         return PREFIX + relativePath;
     }
     @Override
     public String getHelpIndexPath() {
-        return getAssertRootPath("help/miui/index.html");
+        return getAssetRootPath("help/miui/index.html");
     }
 
     @Override

@@ -28,14 +28,14 @@ public class DocumentFinder extends FileFinder {
 
 	@Override
 	public boolean filterFile(ExtFile f) { 
-		boolean z=false; 
+		boolean matched=false; 
 		if(f.length()<20) 
 			return false; 
 		try {  
 			String ext = FileUtil.getFileExtension(f.getAbsolutePath());
 			if(exts.contains(ext)) {
 				f.setExtension(ext);
-				z=true;
+				matched=true;
 			}
 			else if(TextUtils.isEmpty(ext)){
 				FileType type= FileUtil.getType(f.getAbsolutePath());
@@ -47,7 +47,7 @@ public class DocumentFinder extends FileFinder {
 						case XLS_DOC:
 						case DWG:
 							f.setExtension("."+type.name().toLowerCase());
-							z=true;
+							matched=true;
 							break;
 					}
 				}
@@ -55,7 +55,7 @@ public class DocumentFinder extends FileFinder {
 		} catch(Exception ex) {
 			ex.printStackTrace(); 
 		}
-		return z; 
+		return matched; 
 	}
 
 }

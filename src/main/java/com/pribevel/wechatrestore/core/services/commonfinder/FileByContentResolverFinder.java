@@ -65,43 +65,43 @@ public class FileByContentResolverFinder {
             String sortOrder = null;
 
             // one placeholder per mime type of the wanted file type
-            StringBuilder selectionMimeType = new StringBuilder(MediaStore.Files.FileColumns.MIME_TYPE + " IN (");
+            StringBuilder selection = new StringBuilder(MediaStore.Files.FileColumns.MIME_TYPE + " IN (");
             for (int i = 0; i < fileType.getFileExtensions().size(); i++) {
                 if (i > 0) {
-                    selectionMimeType.append(",?");
+                    selection.append(",?");
                 } else {
-                    selectionMimeType.append("?");
+                    selection.append("?");
                 }
             }
-            selectionMimeType.append(")");
+            selection.append(")");
 
             // Args must stay in the same order as the placeholders: first one MIME type per
             // extension, then the optional title pattern.
-            List<String> selectionArgsPdf = new ArrayList<>();
+            List<String> selectionArgs = new ArrayList<>();
             for (String ext: fileType.getFileExtensions()) {
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-                selectionArgsPdf.add(mimeType);
+                selectionArgs.add(mimeType);
             }
 
             // The keyword is matched anywhere in the title, for example "abc" becomes "%abc%".
             if(!TextUtils.isEmpty(keyword)){
-                selectionMimeType.append(" and "+ MediaStore.Files.FileColumns.TITLE + " like ?");
-                selectionArgsPdf.add("%"+keyword+"%");
+                selection.append(" and "+ MediaStore.Files.FileColumns.TITLE + " like ?");
+                selectionArgs.add("%"+keyword+"%");
             }
 
-            Cursor allPdfFiles = cr.query(uri,projection, selectionMimeType.toString(), ListUtil.toArray(selectionArgsPdf),sortOrder);
+            Cursor cursor = cr.query(uri,projection, selection.toString(), ListUtil.toArray(selectionArgs),sortOrder);
 
-            while (allPdfFiles.moveToNext()) {
-                String fileName = allPdfFiles.getString(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
-                long fileSize = allPdfFiles.getLong(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+            while (cursor.moveToNext()) {
+                String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
+                long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
                 // MediaStore DATE_MODIFIED is in seconds, not milliseconds.
-                long fileTime = allPdfFiles.getLong(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED));
-                Uri fileUri = MediaStore.Files.getContentUri("external", allPdfFiles.getInt(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns._ID)));
-                String mimetype = allPdfFiles.getString(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                long fileTime = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED));
+                Uri fileUri = MediaStore.Files.getContentUri("external", cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
+                String mimetype = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
                 // The extension comes from the stored MIME type, so it can differ from the file's
                 // real name.
                 String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
-                String filepath = allPdfFiles.getString(allPdfFiles.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                String filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 
                 ContentResolveFile file = new ContentResolveFile().setFileName(fileName)
 				        .setFilePath(filepath)
@@ -122,7 +122,7 @@ public class FileByContentResolverFinder {
                     });
                 }
             }
-            allPdfFiles.close();
+            cursor.close();
 
 
             FileFindListener fileFindListener = fileFindListenerWeakReference.get();

@@ -32,7 +32,7 @@ public class FileByExtensionFinder extends FileFinder {
 
 	@Override
 	public boolean filterFile(ExtFile f) {
-		boolean z=false;
+		boolean matched=false;
 		// Files under 20 bytes are skipped.
 		if(f.length()<20) {
 			return false;
@@ -44,12 +44,12 @@ public class FileByExtensionFinder extends FileFinder {
 				f.setExtension(ext);
 				File file = new File(f.getAbsolutePath());
 				f.setFileSize(file.length());
-				z=true;
+				matched=true;
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace(); 
 		}
-		return z; 
+		return matched; 
 	}
 
 }

@@ -88,8 +88,8 @@ public class FileFinder {
 		// The checker runs on its own thread so it can release the semaphore while the pool is
 		// busy.
 		new Thread(new TimeoutChecker()).start();
-		for(String imgdir: rootDirs){
-			File parentdir = new File(imgdir);
+		for(String rootDir: rootDirs){
+			File parentdir = new File(rootDir);
 
 			if(parentdir.exists() && parentdir.isDirectory()) {
 				// init queue

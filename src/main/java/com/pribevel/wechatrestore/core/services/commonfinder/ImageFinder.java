@@ -21,7 +21,7 @@ public class ImageFinder extends FileFinder {
 
 	@Override
 	public boolean filterFile(ExtFile f) {
-		boolean z=false;
+		boolean matched=false;
 
 		try {
 			// Files under 10 bytes are skipped.
@@ -32,7 +32,7 @@ public class ImageFinder extends FileFinder {
 			String ext = FileUtil.getFileExtension(f.getAbsolutePath());
 			if(exts.contains(ext)) {
 				f.setExtension(ext);
-				z=true;
+				matched=true;
 			}
 			else if(TextUtils.isEmpty(ext)){
 				// With no extension, the type is read from the file content and used as the
@@ -47,7 +47,7 @@ public class ImageFinder extends FileFinder {
 						case TIFF:
 						case BMP:
 							f.setExtension("."+type.name().toLowerCase());
-							z=true;
+							matched=true;
 							break;
 						default:
 							break;
@@ -59,7 +59,7 @@ public class ImageFinder extends FileFinder {
 		} catch(Exception ex) {
 			ex.printStackTrace(); 
 		}
-		return z; 
+		return matched; 
 	}
 
 }

@@ -30,7 +30,7 @@ public class VideoFinder extends FileFinder {
 
 	@Override
 	public boolean filterFile(ExtFile f) {
-		boolean z=false;
+		boolean matched=false;
 
 		// Files under 1024 bytes are skipped.
 		if(f.length()<1024) {
@@ -42,7 +42,7 @@ public class VideoFinder extends FileFinder {
 		// Known extensions are matched in any letter case and stored on the file as written.
 		if(videoExts.contains(ext.toLowerCase())) {
 			f.setExtension(ext);
-			z=true;
+			matched=true;
 		}else if(TextUtils.isEmpty(ext)){
 			try{
 				FileType type= FileUtil.getType(f.getAbsolutePath());
@@ -54,7 +54,7 @@ public class VideoFinder extends FileFinder {
 						case MOV:
 							// The type name is stored with a leading dot, for example ".avi".
 							f.setExtension("."+type.name().toLowerCase());
-							z=true;
+							matched=true;
 							break;
 						default:
 							break;
@@ -64,6 +64,6 @@ public class VideoFinder extends FileFinder {
 				e.printStackTrace();
 			}
 		}
-		return z; 
+		return matched; 
 	}
 }
