@@ -16,9 +16,9 @@ public enum FileTaskStatusEnum {
     private final String statusDesc;
 
 
-    FileTaskStatusEnum(int payStateNo, String payStateDesc){
-        this.statusNo = payStateNo;
-        this.statusDesc = payStateDesc;
+    FileTaskStatusEnum(int statusNo, String statusDesc){
+        this.statusNo = statusNo;
+        this.statusDesc = statusDesc;
     }
 
 

@@ -30,7 +30,7 @@ public class HttpUtil {
      * One shared client serves post and get; its timeouts are 30 seconds to connect and one minute
      * each to read and write.
      */
-    private static final OkHttpClient client = getUnsafeOkHttpClient();
+    private static final OkHttpClient client = getDefaultClient();
 
     /**
      * Writes straight into the caller's map, so the caller sees these keys afterwards, and any of
@@ -125,7 +125,7 @@ public class HttpUtil {
     }
 
 
-    private static OkHttpClient getUnsafeOkHttpClient() {
+    private static OkHttpClient getDefaultClient() {
         return new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(30, TimeUnit.SECONDS)

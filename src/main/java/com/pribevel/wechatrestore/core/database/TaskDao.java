@@ -36,5 +36,5 @@ public interface TaskDao {
     void updateAll(Task... tasks);
 
     @Delete
-    void delete(Task user);
+    void delete(Task task);
 }
