@@ -12,17 +12,17 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 public class ActivitySafeHandler extends Handler {
-    private WeakReference<BaseActivity> weakReferenceHandler;
+    private WeakReference<BaseActivity> activityReference;
     private ActivityState activityState = ActivityState.CREATED;
 
-    public ActivitySafeHandler(BaseActivity handler) {
-        weakReferenceHandler = new WeakReference<>(handler);
+    public ActivitySafeHandler(BaseActivity activity) {
+        activityReference = new WeakReference<>(activity);
     }
 
     @Override
     public void handleMessage(Message msg) {
 
-        BaseActivity activity = weakReferenceHandler.get();
+        BaseActivity activity = activityReference.get();
         // Paused and stopped still deliver; only a collected activity or DESTORYED drops the
         // message.
         if (activity == null || activityState == ActivityState.DESTORYED) {

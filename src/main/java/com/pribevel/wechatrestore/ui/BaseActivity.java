@@ -154,18 +154,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The fragment currently shown in R.id.fragment_container, or null before the first
      * showFragment.
      */
-    Fragment mTempFragment = null;
+    Fragment mCurrentFragment = null;
 
     public void showFragment(Fragment fragment) {
         // Passing the fragment that is already visible does nothing, so repeated calls with the
         // same fragment are harmless.
-        if (fragment != mTempFragment) {
+        if (fragment != mCurrentFragment) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // The previous fragment is hidden rather than removed, so its views and state survive
             // tab switches.
-            if (mTempFragment != null) {
-                ft.hide(mTempFragment);
+            if (mCurrentFragment != null) {
+                ft.hide(mCurrentFragment);
             }
             // The first display adds the fragment; later displays only show it again.
             if (!fragment.isAdded()) {
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ft.show(fragment).commit();
 
             }
-            mTempFragment = fragment;
+            mCurrentFragment = fragment;
         }
     }
 

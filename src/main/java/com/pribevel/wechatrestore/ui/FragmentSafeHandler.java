@@ -14,21 +14,21 @@ import com.pribevel.wechatrestore.ui.fragments.BaseFragment;
 import java.lang.ref.WeakReference;
 
 public class FragmentSafeHandler extends Handler {
-    private WeakReference<BaseFragment> weakReferenceHandler;
+    private WeakReference<BaseFragment> fragmentReference;
     private ActivityState activityState = ActivityState.CREATED;
 
-    public FragmentSafeHandler(BaseFragment handler) {
-        weakReferenceHandler = new WeakReference<>(handler);
+    public FragmentSafeHandler(BaseFragment fragment) {
+        fragmentReference = new WeakReference<>(fragment);
     }
 
     @Override
     public void handleMessage(Message msg) {
 
-        BaseFragment activity = weakReferenceHandler.get();
-        if (activity == null || activityState == ActivityState.DESTORYED) {
+        BaseFragment fragment = fragmentReference.get();
+        if (fragment == null || activityState == ActivityState.DESTORYED) {
             return;
         }
-        activity.processUIMessage(msg);
+        fragment.processUIMessage(msg);
     }
 
     public void onResume() {

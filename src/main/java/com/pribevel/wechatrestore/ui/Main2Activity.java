@@ -43,7 +43,7 @@ public class Main2Activity extends BaseActivity {
      * A plain Handler for Runnables, separate from the inherited uiHandler; it carries the notice
      * loop.
      */
-    private Handler uihandler;
+    private Handler noticeHandler;
 
     private List<RecoverHistoryData> historyData = new ArrayList<>();
     private int noticeIndex = 0;
@@ -56,7 +56,7 @@ public class Main2Activity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        uihandler = new Handler();
+        noticeHandler = new Handler();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -84,20 +84,20 @@ public class Main2Activity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Cancels the pending updateNotice so the loop stops while the screen is not in front.
-        uihandler.removeCallbacksAndMessages(null);
+        noticeHandler.removeCallbacksAndMessages(null);
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        uihandler.removeCallbacksAndMessages(null);
+        noticeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        uihandler.removeCallbacksAndMessages(null);
+        noticeHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -170,17 +170,17 @@ public class Main2Activity extends BaseActivity {
     public void getRecoverHistory() {
 
         // The network call runs off the main thread; on success the list is swapped in and
-        // updateNotice is posted to uihandler, created in initView, where it restarts the loop if
+        // updateNotice is posted to noticeHandler, created in initView, where it restarts the loop if
         // the screen is still in front. On failure nothing changes and no loop starts.
         AppExecutors.runOnMulti(() -> {
 
             DataResponse<List<RecoverHistoryData>> recoveryHistory = HttpManager.getRecoveryHistory();
             if (recoveryHistory.isOk()) {
                 historyData = recoveryHistory.getData();
-                uihandler.post(() -> {
+                noticeHandler.post(() -> {
                     // Only a screen in front runs the loop, and only one loop at a time.
                     if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                        uihandler.removeCallbacksAndMessages(null);
+                        noticeHandler.removeCallbacksAndMessages(null);
                         updateNotice();
                     }
                 });
@@ -202,14 +202,14 @@ public class Main2Activity extends BaseActivity {
             long timediff = System.currentTimeMillis() - d.getTime();
             long days = timediff / DateUtils.DAY_IN_MILLIS;
             long hours = timediff / DateUtils.HOUR_IN_MILLIS;
-            long mintes = timediff / DateUtils.MINUTE_IN_MILLIS;
+            long minutes = timediff / DateUtils.MINUTE_IN_MILLIS;
             String daystr = "";
             if (days > 0) {
                 daystr = days + "天前";
             } else if (hours > 0) {
                 daystr = hours + "小时前";
-            } else if (mintes > 0) {
-                daystr = mintes + "分钟前";
+            } else if (minutes > 0) {
+                daystr = minutes + "分钟前";
             } else {
                 daystr = "1分钟前";
             }
@@ -218,7 +218,7 @@ public class Main2Activity extends BaseActivity {
             noticeIndex++;
             // Reschedules itself every 5000 ms; an empty list skips this branch, so the loop runs
             // only while there is data.
-            uihandler.postDelayed(() -> updateNotice(), 5000);
+            noticeHandler.postDelayed(() -> updateNotice(), 5000);
         }
     }
 }
