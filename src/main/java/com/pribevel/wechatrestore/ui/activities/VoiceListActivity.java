@@ -44,7 +44,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     private TextView tvbtnRecoveredImage;
     private VoiceListAdapter adapter;
     public static final String EXTRA_SCAN_ALL = "EXTRA_SCAN_ALL";
-    private VoiceFinder weixinVoiceFinder;
+    private VoiceFinder voiceFinder;
 
     private Mp3Palyer2 mp3Palyer = new Mp3Palyer2();
 
@@ -110,15 +110,15 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         if(getIntent()!=null&&getIntent().getExtras()!=null) {
             String scanAll = getIntent().getExtras().getString(EXTRA_SCAN_ALL);
             if (EXTRA_SCAN_ALL.equalsIgnoreCase(scanAll)) {
-                weixinVoiceFinder = new VoiceFinder("allvoicelist");
+                voiceFinder = new VoiceFinder("allvoicelist");
             } else {
-                weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+                voiceFinder = new WeixinVoiceFinder("wxviocelist");
             }
         }else {
-            weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+            voiceFinder = new WeixinVoiceFinder("wxviocelist");
         }
-        weixinVoiceFinder.setFileFindListener(this);
-        weixinVoiceFinder.startFind();
+        voiceFinder.setFileFindListener(this);
+        voiceFinder.startFind();
 
 
         tvbtnSelectAll.setOnClickListener(v -> onSelectAllClick(v));
@@ -130,9 +130,9 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // weixinVoiceFinder is assigned on every path in initView, so it is non-null here if
+        // voiceFinder is assigned on every path in initView, so it is non-null here if
         // initView ran.
-        weixinVoiceFinder.destroy();
+        voiceFinder.destroy();
     }
 
     @Override
@@ -144,18 +144,18 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     }
 
     @Override
-    public void onFileFind(File imgFile, int scannedCount, UnqliteArray imgs) {
+    public void onFileFind(File voiceFile, int scannedCount, UnqliteArray voices) {
         // Each progress callback appends its batch to the adapter. The title shows how many files
         // have been scanned so far.
-        adapter.addVoices(imgs);
+        adapter.addVoices(voices);
         setToolbarTitle("全部语音(" + scannedCount + "个)");
     }
 
     @Override
-    public void onFindComplete(UnqliteArray allImgs) {
-        // The completion callback adds allImgs again on top of any batches already added through
+    public void onFindComplete(UnqliteArray allVoices) {
+        // The completion callback adds allVoices again on top of any batches already added through
         // onFileFind.
-        adapter.addVoices(allImgs);
+        adapter.addVoices(allVoices);
         dismissPgDialog();
     }
 
@@ -192,7 +192,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     }
 
     public void onRecoverClick(View v){
-        if(adapter.getSelectedImages().size()==0){
+        if(adapter.getSelectedVoices().size()==0){
             showToast("请选择要恢复的语音。");
             return;
         }
@@ -209,16 +209,16 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         AppExecutors.runOnMulti(() -> {
             // The selection is read on the worker thread, so it reflects the adapter at the time
             // the task runs.
-            Collection<File> selectedImages = adapter.getSelectedImages();
-            for (File f : selectedImages) {
+            Collection<File> selectedVoices = adapter.getSelectedVoices();
+            for (File f : selectedVoices) {
                 // The cast assumes every selected entry is an ExtFile. Any other File type throws
                 // ClassCastException and ends the loop before the completion event is posted.
                 ExtFile extFile = (ExtFile) f;
                 // A random 32-hex-character name plus the original extension keeps repeated
                 // recoveries of the same file from overwriting each other.
                 String filename = UUID.randomUUID().toString().replace("-", "") + extFile.getExtension();
-                String recoveredImgpath = PathUtil.getRecoveredVoiceDir() + File.separator + filename;
-                FileUtil.copyFile(f.getAbsolutePath(), recoveredImgpath);
+                String recoveredVoicePath = PathUtil.getRecoveredVoiceDir() + File.separator + filename;
+                FileUtil.copyFile(f.getAbsolutePath(), recoveredVoicePath);
             }
             postEvent(new MessageRecoverImageComplete());
         });

@@ -103,8 +103,8 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
         return CacheUtil.isFreeTime() || CacheUtil.canRecoverFile();
     }
 
-    public void addFiles(UnqliteArray imgs) {
-        this.files = imgs;
+    public void addFiles(UnqliteArray files) {
+        this.files = files;
         notifyChanged();
     }
 

@@ -79,8 +79,8 @@ public class FileByExtentionListAdapter extends RecyclerView.Adapter<FileByExten
         }
     }
 
-    public void addFiles(UnqliteArray imgs) {
-        this.files = imgs;
+    public void addFiles(UnqliteArray files) {
+        this.files = files;
         notifyChanged();
     }
 

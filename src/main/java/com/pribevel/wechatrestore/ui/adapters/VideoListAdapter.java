@@ -112,8 +112,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
     }
 
-    public void addFiles(UnqliteArray imgs) {
-        files = imgs;
+    public void addFiles(UnqliteArray files) {
+        this.files = files;
         notifyChanged();
     }
 

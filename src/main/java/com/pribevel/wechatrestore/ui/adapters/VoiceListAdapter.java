@@ -43,7 +43,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     /**
      * Selected voice files keyed by adapter position.
      */
-    Map<Integer, File> selectedImages = new HashMap<>();
+    Map<Integer, File> selectedVoices = new HashMap<>();
 
     private Context context;
 
@@ -77,7 +77,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
             // Unlike the video list, there is no null check on the file, so every entry must be
             // non-null.
             holder.tvFileSize.setText(FileUtil.formatFileSize(file.length()));
-            holder.setSelected(selectedImages.containsKey(position));
+            holder.setSelected(selectedVoices.containsKey(position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,13 +89,13 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                     } else {
                         holder.setSelected(!holder.isSelected());
                         if (holder.isSelected()) {
-                            selectedImages.put(position, files.get(position));
+                            selectedVoices.put(position, files.get(position));
                         } else {
-                            selectedImages.remove(position);
+                            selectedVoices.remove(position);
                         }
                         if (imageSelectChangedListener != null) {
                             // The count passed on already includes this tap.
-                            imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, (File)files.get(position), selectedImages.size());
+                            imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, (File)files.get(position), selectedVoices.size());
                         }
                     }
                 }
@@ -174,8 +174,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
         }
     }
 
-    public void addVoices(UnqliteArray imgs) {
-        files = imgs;
+    public void addVoices(UnqliteArray voices) {
+        files = voices;
         notifyChanged();
     }
 
@@ -199,18 +199,18 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
 
     public void selectAll() {
         for(int i=0;i<files.size();i++) {
-            selectedImages.put(i, (File)files.get(i));
+            selectedVoices.put(i, (File)files.get(i));
         }
         notifyDataSetChanged();
     }
 
     public void cancelSelectAll() {
-        selectedImages.clear();
+        selectedVoices.clear();
         notifyDataSetChanged();
     }
 
-    public Collection<File> getSelectedImages() {
-        return selectedImages.values();
+    public Collection<File> getSelectedVoices() {
+        return selectedVoices.values();
     }
 
     @Override
